@@ -1,0 +1,13 @@
+package sl.fisheries.collector.data.local
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** Reference: a district. */
+@Entity(tableName = "ref_district")
+data class DistrictEntity(
+    @PrimaryKey val id: Long,
+    val regionId: Long,
+    val name: String,
+    val code: String? = null,
+)
