@@ -18,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -28,7 +29,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.navArgument
+import androidx.navigation.navArgument
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import sl.fisheries.collector.AppContainer
@@ -51,7 +52,7 @@ fun CollectorNavHost(
     container: AppContainer,
     signedIn: Boolean,
     onSignedIn: () -> Unit,
-    onSignedOut: () -> Unit,
+    onSignOut: () -> Unit,
 ) {
     val navController = rememberNavController()
     val scope = rememberCoroutineScope()
@@ -64,7 +65,7 @@ fun CollectorNavHost(
 
     Scaffold(
         bottomBar = {
-            if (signedIn && inShell) NavigationBar(containerColor = FxColor.navy800) {
+            if (signedIn && inShell) NavigationBar(containerColor = FxColor.Navy800) {
                 tabs.forEach { t ->
                     val selected = entry?.destination?.hierarchy?.any { it.route == t.route } == true
                     NavigationBarItem(
@@ -85,7 +86,7 @@ fun CollectorNavHost(
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = Color.White,
                             selectedTextColor = Color.White,
-                            indicatorColor = FxColor.brand600,
+                            indicatorColor = FxColor.Brand600,
                             unselectedIconColor = Color.White.copy(alpha = 0.6f),
                             unselectedTextColor = Color.White.copy(alpha = 0.6f),
                         ),
@@ -110,13 +111,13 @@ fun CollectorNavHost(
                 // and Record each get a separate SyncViewModel instance.
                 val sync = viewModel<SyncViewModel>(factory = factory)
                 HomeScreen(container, sync,
-                    onNewTrip = { navController.navigate("record") },
-                    onViewAll = { navController.navigate("records") })
+                    onRecordTrip = { navController.navigate("record") },
+                    onSeeRecords = { navController.navigate("records") })
             }
             composable("records") {
                 MyRecordsScreen(container,
-                    onAddPhotos = { id -> navController.navigate(Routes.tripPhotos(id)) },
-                    onEditTrip = { id -> navController.navigate(Routes.editTrip(id)) })
+                    onOpenPhotos = { id -> navController.navigate(Routes.tripPhotos(id)) },
+                    onEditRecord = { id -> navController.navigate(Routes.editTrip(id)) })
             }
             composable(
                 "trip/{clientRecordId}/photos",
@@ -154,7 +155,7 @@ fun CollectorNavHost(
             composable("profile") {
                 // popUpTo(0) inclusive clears the whole back stack, so Back after sign-out cannot
                 // reach signed-in screens.
-                ProfileScreen(container) { onSignedOut(); navController.navigate("login") { popUpTo(0) { inclusive = true } } }
+                ProfileScreen(container) { onSignOut(); navController.navigate("login") { popUpTo(0) { inclusive = true } } }
             }
             composable("record") { entry ->
                 val recordVm = viewModel<RecordTripViewModel>(factory = factory)
@@ -242,3 +243,6 @@ private val tabs = listOf(
     Tab("sync", "Sync", Icons.Filled.Sync),
     Tab("profile", "Profile", Icons.Filled.Person),
 )
+
+/** One bottom bar tab: its route, label and icon. */
+private data class Tab(val route: String, val label: String, val icon: ImageVector)

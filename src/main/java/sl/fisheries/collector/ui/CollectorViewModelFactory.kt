@@ -45,7 +45,7 @@ class CollectorViewModelFactory(
             // to a screen.
             modelClass.isAssignableFrom(SyncViewModel::class.java) ->
                 SyncViewModel(
-                    appContext = appContext,
+                    context = appContext,
                     repository = container.tripRepository,
                     connectivity = container.connectivity,
                 ) as T

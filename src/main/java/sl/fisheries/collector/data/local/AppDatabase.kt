@@ -12,12 +12,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  */
 @Database(
     entities = [
-        RefGearEntity::class,
-        RefSpeciesEntity::class,
-        RefBoatEntity::class,
-        RefLandingSiteEntity::class,
-        RefRegionEntity::class,
-        RefDistrictEntity::class,
+        GearEntity::class,
+        SpeciesEntity::class,
+        BoatEntity::class,
+        LandingSiteEntity::class,
+        RegionEntity::class,
+        DistrictEntity::class,
         TripEntity::class,
         CatchItemEntity::class,
         TripPhotoEntity::class,

@@ -29,9 +29,9 @@ interface TripDao {
         val totalValue = items.sumOf { it.weightKg * it.pricePerKg }
         upsertTrip(
             trip.copy(
-                totalCatchWeightKg = totalWeight,
-                totalEstimatedValue = totalValue,
-                updatedAtMillis = System.currentTimeMillis(),
+                totalWeightKg = totalWeight,
+                totalValueUsd = totalValue,
+                updatedAt = System.currentTimeMillis(),
             ),
         )
         // Existing items are deleted before the insert, so items removed in an edit do not
@@ -118,7 +118,7 @@ interface TripDao {
     suspend fun applyServerStatus(
         id: String,
         state: LocalState,
-        reason: String,
+        reason: String?,
         serverId: Long? = null,
         collectionId: String? = null,
         now: Long = System.currentTimeMillis(),

@@ -2981,7 +2981,6 @@ public class TripDao_Impl(
    * outside and this list is empty.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -59,10 +59,10 @@ interface FisheriesApi {
     suspend fun push(@Body body: SyncPushRequest): Response<SyncPushResponse>
 
     /**
-     * since is passed through unchanged as a string, so callers must format it.
+     * since is passed through unchanged as a string, so callers must format it; null leaves it out.
      */
     @GET("sync/pull")
-    suspend fun pull(@Query("since") since: String): Response<SyncPullResponse>
+    suspend fun pull(@Query("since") since: String?): Response<SyncPullResponse>
 
     // Photo upload
     @Multipart

@@ -44,7 +44,7 @@ class TripRepository(
     /**
      * Read from the token store on each use rather than kept on the repository.
      */
-    private val deviceId: String get() = tokenStore.getDeviceId()
+    private val deviceId: String get() = tokenStore.deviceId
 
     fun observeTrips(): Flow<List<TripWithCatch>> = tripDao.observeAll()
     fun observePendingCount(): Flow<Int> = tripDao.observePendingCount()
@@ -106,7 +106,7 @@ class TripRepository(
                         catchItemClientId = draft.catchItemClientId,
                         localPath = draft.localPath,
                         kind = "catch",
-                        sizeBytes = if (file.exists()) file.length() else 0L,
+                        bytes = if (file.exists()) file.length() else 0L,
                     ),
                 )
             }
@@ -255,7 +255,7 @@ class TripRepository(
             tripClientRecordId = clientRecordId,
             localPath = file.absolutePath,
             kind = kind,
-            sizeBytes = file.length(),
+            bytes = file.length(),
         ),
     )
 
@@ -374,9 +374,9 @@ class TripRepository(
         runCatching {
             // A missing body or user leaves the cached name, title and phone untouched.
             api.me().body()?.user?.let { user ->
-                tokenStore.setEnumeratorName(user.fullName)
-                tokenStore.setEnumeratorTitle(user.roleLabel)
-                tokenStore.setEnumeratorPhone(user.phone)
+                tokenStore.enumeratorName = user.fullName
+                tokenStore.enumeratorTitle = user.roleLabel
+                tokenStore.enumeratorPhone = user.phone
             }
         }
     }
@@ -454,27 +454,27 @@ class TripRepository(
         return TripPayload(
             clientRecordId = t.clientRecordId,
             tripDate = t.tripDate,
-            departureTime = t.startTime,
-            returnTime = t.endTime,
+            startTime = t.startTime,
+            endTime = t.endTime,
             landingSiteId = t.landingSiteId,
             regionId = t.regionId,
             districtId = t.districtId,
-            landingSiteTyped = t.landingSiteNameTyped,
+            landingSiteName = t.landingSiteNameTyped,
             gpsLatitude = t.gpsLatitude,
             gpsLongitude = t.gpsLongitude,
-            gpsAccuracy = t.gpsAccuracyMeters,
-            gpsCapturedAt = t.gpsRecordedAt?.let { iso(it) },
+            gpsAccuracyMeters = t.gpsAccuracyMeters,
+            gpsFixedAt = t.gpsRecordedAt?.let { iso(it) },
             gpsRecordedAt = t.gpsRecordedAt?.let { iso(it) },
             vesselType = t.vesselType,
             vesselTypeOther = t.vesselTypeOther,
             vesselBrand = t.vesselBrand,
             vesselRegistration = t.vesselRegistration,
             captainName = t.captainName,
-            engineType = t.propulsionType,
+            propulsionType = t.propulsionType,
             hullMaterial = t.hullMaterial,
-            boatLength = t.vesselLengthMeters,
+            vesselLengthMeters = t.vesselLengthMeters,
             numberOfFishers = t.numberOfFishers,
-            fishingDurationHours = t.durationHours,
+            durationHours = t.durationHours,
             primaryGearId = t.primaryGearId,
             secondaryGearId = t.secondaryGearId,
             remarks = t.remarks,

@@ -91,7 +91,7 @@ fun HomeScreen(
                     label = "Waiting to upload",
                     value = sync.pendingCount.toString(),
                     modifier = Modifier.weight(1f),
-                    valueColor = if (sync.pendingCount > 0) FxColor.amber else FxColor.emerald,
+                    accent = if (sync.pendingCount > 0) FxColor.Amber else FxColor.Emerald,
                     caption = if (pendingPhotos > 0) {
                         "$pendingPhotos ${if (pendingPhotos == 1) "photo" else "photos"} too"
                     } else {
@@ -108,7 +108,7 @@ fun HomeScreen(
             Button(
                 onClick = onRecordTrip,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = FxColor.brand600),
+                colors = ButtonDefaults.buttonColors(containerColor = FxColor.Brand600),
             ) {
                 // The text beside the icon already labels the button for screen readers.
                 Icon(Icons.Filled.AddCircle, contentDescription = null)

@@ -12,7 +12,7 @@ internal class RecordTripScreenGpsCardCaptureFunction(
     "captureGps",
     "captureGps()V",
     0,
-), () -> @JvmSuppressWildcards Unit {
+), () -> @JvmSuppressWildcards Any? {
     /**
      * Casts the bound receiver back to the view model; any other receiver type throws
      * ClassCastException.

@@ -103,7 +103,7 @@ class RecordTripViewModel(
                     secondaryGearName = gear2Name,
                     remarks = trip.remarks.orEmpty(),
                     lines = catchLines,
-                    rejectionReason = trip.rejectionReason,
+                    reviewerNote = trip.rejectionReason,
                     loading = false,
                 )
             }
@@ -292,17 +292,17 @@ class RecordTripViewModel(
                         longitude = result.fix.longitude,
                         accuracyMeters = result.fix.accuracyMeters,
                         gpsRecordedAt = result.fix.recordedAt,
-                        gpsError = null,
+                        gpsMessage = null,
                     )
                 }
                 GpsResult.PermissionMissing -> _state.update {
-                    it.copy(gpsError = "Allow location access to record the landing site's coordinates.")
+                    it.copy(gpsMessage = "Allow location access to record the landing site's coordinates.")
                 }
                 GpsResult.LocationDisabled -> _state.update {
-                    it.copy(gpsError = "Turn on location on this phone, then try again.")
+                    it.copy(gpsMessage = "Turn on location on this phone, then try again.")
                 }
                 GpsResult.Unavailable -> _state.update {
-                    it.copy(gpsError = "No satellite fix yet. Step into open sky and retry.")
+                    it.copy(gpsMessage = "No satellite fix yet. Step into open sky and retry.")
                 }
             }
         }
@@ -480,7 +480,7 @@ class RecordTripViewModel(
             val catchItems = snapshot.lines.map { line ->
                 CatchItemEntity(
                     clientItemId = line.clientItemId,
-                    clientRecordId = snapshot.clientRecordId,
+                    tripClientRecordId = snapshot.clientRecordId,
                     speciesId = line.speciesId,
                     speciesName = line.speciesName,
                     speciesLocalName = line.speciesLocalName,
@@ -505,14 +505,14 @@ class RecordTripViewModel(
 
             // The submit flag only applies to new trips. Corrections ignore it.
             if (!snapshot.editing) {
-                repository.saveTrip(trip, catchItems, submit = submit, photos = photos)
+                repository.saveTrip(trip, catchItems, submit = submit, catchPhotos = photos)
             } else { // Corrections are submitted immediately
                 repository.saveCorrection(trip, catchItems, photos)
             }
             // A correction always counts as submitted. Online only decides which queued flag is
             // set.
             val submitted = submit || snapshot.editing
-            _state.update { it.copy(saving = false, queuedOffline = submitted && !online, queuedOnline = submitted && online) }
+            _state.update { it.copy(saving = false, savedOffline = submitted && !online, submitted = submitted && online) }
         }
     }
 }
