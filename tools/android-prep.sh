@@ -36,7 +36,7 @@ aapt package -f --auto-add-overlay --non-constant-id -m \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I $L/lstar.apk -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
-  -J $R -F $T/resources.ap_ 2> >(grep -v "entry index" >&2)
+  -J $R -F $T/resources.ap_ 2> >(grep -v "^ResourceType W" >&2)
 # The app's own R.java is given in src/main/java with pinned ids.
 rm -f $R/sl/fisheries/collector/R.java
 mkdir -p $T/test-classes/com/android/tools

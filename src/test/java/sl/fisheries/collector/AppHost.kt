@@ -1,0 +1,72 @@
+package sl.fisheries.collector
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sl.fisheries.collector.data.AppPrefs
+import sl.fisheries.collector.data.local.AppDatabase
+import sl.fisheries.collector.data.remote.LoginRequest
+import stubs.keystore.AndroidKeyStoreStandIn
+import stubs.server.FisheriesServerStub
+
+/**
+ * The host side of a run: installs the keystore stand-in, starts the server stand-in on this
+ * machine and points the app's API setting at it; the app itself is then started as a phone's
+ * launcher starts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHost {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val server = FisheriesServerStub()
+    val app: CollectorApp get() = ApplicationProvider.getApplicationContext()
+    val container: AppContainer get() = app.container
+
+    @Before
+    fun startHost() {
+        AndroidKeyStoreStandIn.install()
+        AppPrefs(app).apiBaseUrl = server.start()
+    }
+
+    @After
+    fun stopHost() {
+        server.stop()
+        // Robolectric gives every test a new application; the app's process-wide singletons go too.
+        WorkManagerImpl.getInstance()?.cancelAllWork()
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { name ->
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            (get(null) as AppDatabase?)?.close()
+            set(null, null)
+        }
+    }
+
+    /** Starts MainActivity from the launcher intent, as the phone's launcher does. */
+    fun launch(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            .also { idle() }
+
+    /** Signs in against the server stand-in and keeps the token as the sign-in screen does. */
+    fun signIn(email: String = ENUMERATOR, password: String = PASSWORD) = runBlocking {
+        container.tokenStore.token = container.api.login(LoginRequest(email, password, "test")).body()!!.token
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.waitForIdle()
+    }
+}
+
+const val ENUMERATOR = "aminata.kamara@mfmr.gov.sl"
+const val PASSWORD = "Tombo2026!"
