@@ -1,6 +1,7 @@
 package sl.fisheries.collector
 
 import android.os.Looper
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -60,6 +61,12 @@ abstract class AppHost {
     /** Signs in against the server stand-in and keeps the token as the sign-in screen does. */
     fun signIn(email: String = ENUMERATOR, password: String = PASSWORD) = runBlocking {
         container.tokenStore.token = container.api.login(LoginRequest(email, password, "test")).body()!!.token
+    }
+
+    /** Waits for the app (network, database, work) until the text shows. */
+    fun waitFor(text: String, timeoutMillis: Long = 10_000) {
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        idle()
     }
 
     fun idle() {

@@ -38,7 +38,7 @@ fun LoginScreen(authVm: AuthViewModel, onSignedIn: () -> Unit) {
     ) {
         FxLogo(sizeDp = 64)
         Spacer(Modifier.height(20.dp))
-        Text("Sign in", style = MaterialTheme.typography.headlineSmall)
+        Text("Enumerator sign-in", style = MaterialTheme.typography.headlineSmall)
         Text(
             "Use the account the Ministry gave you.",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
