@@ -65,15 +65,6 @@ import sl.fisheries.collector.photo.PhotoFiles
 import sl.fisheries.collector.ui.permissions.isGranted
 import sl.fisheries.collector.ui.permissions.openAppSettings
 
-/**
- * Test seam: the callback and target of the latest capture, set just before takePicture. A test
- * writes a JPEG to [lastTarget] and calls `lastCallback.onImageSaved(...)` on the main thread.
- */
-internal object CameraCaptureHook {
-    @Volatile var lastCallback: PhotoSaveCallback? = null
-    @Volatile var lastTarget: File? = null
-}
-
 /** Full-screen camera: asks for the permission, takes one photo and lets the user keep or retake it. */
 @Composable
 fun CameraScreen(onPhotoTaken: (File) -> Unit, onCancel: () -> Unit) {
@@ -248,13 +239,11 @@ private fun CameraPreview(
                     capturing.value = true
                     error.value = ""
                     val target = PhotoFiles.newPhotoFile(context)
-                    val callback = PhotoSaveCallback(target, capturedPath, capturing, error)
-                    CameraCaptureHook.lastTarget = target
-                    CameraCaptureHook.lastCallback = callback
-                    // A throw leaves capturing set: a device would still report through the callback.
-                    runCatching {
-                        imageCapture.takePicture(ImageCapture.OutputFileOptions.Builder(target).build(), executor, callback)
-                    }
+                    imageCapture.takePicture(
+                        ImageCapture.OutputFileOptions.Builder(target).build(),
+                        executor,
+                        PhotoSaveCallback(target, capturedPath, capturing, error),
+                    )
                 },
         )
     }
