@@ -1,5 +1,7 @@
 package sl.fisheries.collector
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import sl.fisheries.collector.data.AppPrefs
 import sl.fisheries.collector.data.local.AppDatabase
 import sl.fisheries.collector.data.remote.LoginRequest
@@ -61,6 +64,29 @@ abstract class AppHost {
     /** Signs in against the server stand-in and keeps the token as the sign-in screen does. */
     fun signIn(email: String = ENUMERATOR, password: String = PASSWORD) = runBlocking {
         container.tokenStore.token = container.api.login(LoginRequest(email, password, "test")).body()!!.token
+    }
+
+    /**
+     * The phone's network becomes validated, which WorkManager's network constraint asks for; until
+     * then queued sync work waits, as it does on a phone behind a network without internet.
+     */
+    fun networkValidated() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+    }
+
+    /** A signed-in enumerator with the reference data cached, on Home. */
+    fun startSignedIn(): ActivityScenario<MainActivity> {
+        container.appPrefs.onboardingShown = true
+        signIn()
+        runBlocking { container.tripRepository.refreshReferenceData() }
+        return launch().also { waitFor("Record a fishing trip") }
     }
 
     /** Waits for the app (network, database, work) until the text shows. */
