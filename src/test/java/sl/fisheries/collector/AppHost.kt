@@ -3,7 +3,11 @@ package sl.fisheries.collector
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +17,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -29,8 +34,12 @@ import stubs.server.FisheriesServerStub
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHost {
+    val dispatcher = StandardTestDispatcher()
+
+    /** Effects run on the main dispatcher, as on a phone (the default test dispatcher resumes them on any thread). */
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(dispatcher)
 
     val server = FisheriesServerStub()
     val app: CollectorApp get() = ApplicationProvider.getApplicationContext()
@@ -59,7 +68,9 @@ abstract class AppHost {
     /** Starts MainActivity from the launcher intent, as the phone's launcher does. */
     fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-            .also { idle() }
+            .also { scenario = it; idle() }
+
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     /** Signs in against the server stand-in and keeps the token as the sign-in screen does. */
     fun signIn(email: String = ENUMERATOR, password: String = PASSWORD) = runBlocking {
@@ -89,9 +100,21 @@ abstract class AppHost {
         return launch().also { waitFor("Record a fishing trip") }
     }
 
+    /** Opens a tab of the bottom bar. */
+    fun openTab(label: String) {
+        waitFor(hasText(label) and hasClickAction())
+        compose.onNode(hasText(label) and hasClickAction()).performClick()
+        idle()
+    }
+
+    /** Runs on the resumed activity (the one the launcher started). */
+    fun launchedActivity(block: (MainActivity) -> Unit) = scenario!!.onActivity(block)
+
     /** Waits for the app (network, database, work) until the text shows. */
-    fun waitFor(text: String, timeoutMillis: Long = 10_000) {
-        compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String, timeoutMillis: Long = 10_000) = waitFor(hasText(text, substring = true), timeoutMillis)
+
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000) {
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         idle()
     }
 

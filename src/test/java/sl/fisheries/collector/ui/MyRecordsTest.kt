@@ -36,7 +36,7 @@ class MyRecordsTest : AppHost() {
         store(LocalState.VERIFIED, "2026-12-04")
         store(LocalState.SYNC_FAILED, "2026-12-05", error = "Server error 500.")
         startSignedIn()
-        compose.onNode(hasText("Records") and hasClickAction()).performClick()
+        openTab("Records")
         waitFor("5 on this device")
         listOf("Draft", "Changes requested", "Rejected", "Verified", "Upload failed", "Weigh the barracuda again.", "Duplicate landing.", "Server error 500.")
             .forEach { compose.onNodeWithText(it).assertExists() }

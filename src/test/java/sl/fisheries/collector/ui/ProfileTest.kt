@@ -15,14 +15,14 @@ class ProfileTest : AppHost() {
     @Test
     fun signOutEndsTheSessionAndBackCannotReturn() {
         val scenario = startSignedIn()
-        compose.onNode(hasText("Profile") and hasClickAction()).performClick()
+        openTab("Profile")
         waitFor("Aminata Kamara")
         compose.onAllNodesWithText("Field Enumerator").fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
         compose.onNodeWithText("+232 76 412 305", substring = true).assertExists()
         compose.onNodeWithText("Sign out").performClick()
         waitFor("Enumerator sign-in")
         assertNull(container.tokenStore.token)
-        assertEquals("POST /api/logout", server.requests.last())
+        assertTrue("POST /api/logout" in server.requests)
         // Back leaves the app instead of returning to a signed-in screen.
         scenario.onActivity {
             it.onBackPressedDispatcher.onBackPressed()

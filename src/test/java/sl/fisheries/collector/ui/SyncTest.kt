@@ -9,12 +9,15 @@ import androidx.compose.ui.test.performClick
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import org.junit.Test
 import sl.fisheries.collector.AppHost
 import sl.fisheries.collector.data.local.AppDatabase
 import sl.fisheries.collector.data.local.CatchItemEntity
 import sl.fisheries.collector.data.local.LocalState
 import sl.fisheries.collector.data.local.TripEntity
+import sl.fisheries.collector.sync.SyncWorker
 
 class SyncTest : AppHost() {
     @Test
@@ -27,7 +30,8 @@ class SyncTest : AppHost() {
                 listOf(CatchItemEntity(tripClientRecordId = trip.clientRecordId, speciesId = 3, speciesName = "Round sardinella", weightKg = 40.0, fishCount = null, pricePerKg = 15.0)),
             )
         }
-        compose.onNode(hasText("Sync") and hasClickAction()).performClick()
+        openTab("Sync")
+        waitFor("Upload queue")
         waitFor("1 waiting to upload")
         networkValidated()
         compose.onNodeWithText("Sync now").assertIsEnabled().performClick()
@@ -35,5 +39,18 @@ class SyncTest : AppHost() {
         waitFor("Online · uploads automatically")
         compose.onNodeWithText("Sync now").assertIsNotEnabled()
         assertEquals(LocalState.SUBMITTED, runBlocking { container.tripRepository.findTrip(trip.clientRecordId)!!.trip.localState })
+    }
+
+    @Test
+    fun aSyncWithoutASessionFailsAsAuthRequired() {
+        val trip = TripEntity(tripDate = LocalDate.now().toString(), numberOfFishers = 2)
+        runBlocking { container.tripRepository.saveTrip(trip, emptyList(), submit = true) }
+        networkValidated()
+        val work = WorkManager.getInstance(app)
+        compose.waitUntil(20_000) { idle(); work.getWorkInfosForUniqueWork(SyncWorker.UNIQUE_NOW).get().single().state.isFinished }
+        val info = work.getWorkInfosForUniqueWork(SyncWorker.UNIQUE_NOW).get().single()
+        assertEquals(WorkInfo.State.FAILED, info.state)
+        assertEquals(true, info.outputData.getBoolean(SyncWorker.KEY_AUTH_REQUIRED, false))
+        assertEquals(LocalState.PENDING_SYNC, runBlocking { container.tripRepository.findTrip(trip.clientRecordId)!!.trip.localState })
     }
 }
