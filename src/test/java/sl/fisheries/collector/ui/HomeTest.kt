@@ -2,6 +2,7 @@ package sl.fisheries.collector.ui
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -24,8 +25,8 @@ class HomeTest : AppHost() {
         }
         startSignedIn()
         waitFor("Online · 1 waiting to upload")
-        compose.onNodeWithText("12").assertIsDisplayed()
-        compose.onNodeWithText("1 photo too").assertIsDisplayed()
+        waitFor(hasText("12"))
+        waitFor("1 photo too")
         compose.onNodeWithText("See records on this phone").assertIsDisplayed()
     }
 }

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -47,7 +48,7 @@ class RecordTripTest : AppHost() {
 
     private fun choose(field: String, option: String) {
         tag(field).performScrollTo().performClick()
-        idle()
+        waitFor(hasText(option))
         compose.onNodeWithText(option).performClick()
         idle()
     }
