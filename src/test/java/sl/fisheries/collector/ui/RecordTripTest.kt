@@ -47,8 +47,12 @@ class RecordTripTest : AppHost() {
     }
 
     private fun choose(field: String, option: String) {
-        tag(field).performScrollTo().performClick()
-        waitFor(hasText(option))
+        // The choices load from the cache: a menu opened before they arrived is closed and opened again.
+        compose.waitUntil(10_000) {
+            tag(field).performScrollTo().performClick()
+            idle()
+            compose.onAllNodes(hasText(option)).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithText(option).performClick()
         idle()
     }
