@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -16,6 +17,9 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 class FisheriesServerStub(dataFile: File = File("stubs/server/data.json")) {
     private class HttpError(val code: Int, val body: Map<String, Any?>) : RuntimeException()
@@ -324,39 +328,28 @@ class FisheriesServerStub(dataFile: File = File("stubs/server/data.json")) {
         return 201 to mapOf("id" to id, "client_photo_id" to clientPhotoId, "outcome" to "created", "bytes" to d.size.toLong(), "url" to url)
     }
 
+    /** The form's parts by name, read by OkHttp's MultipartReader. */
     private fun parseMultipart(contentType: String?, body: ByteArray): Map<String, Part> {
-        val boundary = contentType?.takeIf { it.startsWith("multipart/form-data", ignoreCase = true) }
-            ?.let { Regex("boundary=\"?([^\";]+)\"?").find(it)?.groupValues?.get(1) }
-            ?: throw invalid(mapOf("photo" to "The request must be multipart/form-data."))
-        val delim = "--$boundary".toByteArray(Charsets.ISO_8859_1)
-        val nextDelim = "\r\n".toByteArray(Charsets.ISO_8859_1) + delim
+        val notMultipart = invalid(mapOf("photo" to "The request must be multipart/form-data."))
+        val type = contentType?.toMediaTypeOrNull()
+            ?.takeIf { it.type == "multipart" && it.subtype == "form-data" && it.parameter("boundary") != null }
+            ?: throw notMultipart
         val parts = HashMap<String, Part>()
-        var pos = indexOf(body, delim, 0)
-        while (pos >= 0) {
-            var start = pos + delim.size
-            if (start + 1 < body.size && body[start] == '-'.code.toByte() && body[start + 1] == '-'.code.toByte()) break
-            if (start + 1 < body.size && body[start] == '\r'.code.toByte() && body[start + 1] == '\n'.code.toByte()) start += 2
-            val headerEnd = indexOf(body, "\r\n\r\n".toByteArray(Charsets.ISO_8859_1), start)
-            if (headerEnd < 0) break
-            val end = indexOf(body, nextDelim, headerEnd + 4)
-            if (end < 0) break
-            val headers = String(body, start, headerEnd - start, Charsets.UTF_8).lines()
-            fun header(name: String) = headers.firstOrNull { it.startsWith("$name:", ignoreCase = true) }?.substringAfter(':')?.trim()
-            val disposition = header("Content-Disposition").orEmpty()
-            val name = Regex("\\bname=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
-            val filename = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
-            if (name != null) parts[name] = Part(filename, header("Content-Type"), body.copyOfRange(headerEnd + 4, end))
-            pos = end + 2
+        try {
+            MultipartReader(body.toResponseBody(type)).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    val disposition = part.headers["Content-Disposition"].orEmpty()
+                    val name = Regex("\\bname=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+                    val filename = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+                    val data = part.body.readByteArray()
+                    if (name != null) parts[name] = Part(filename, part.headers["Content-Type"], data)
+                }
+            }
+        } catch (e: IOException) {
+            throw notMultipart
         }
         return parts
-    }
-
-    private fun indexOf(haystack: ByteArray, needle: ByteArray, from: Int): Int {
-        outer@ for (i in from..haystack.size - needle.size) {
-            for (j in needle.indices) if (haystack[i + j] != needle[j]) continue@outer
-            return i
-        }
-        return -1
     }
 
     private fun query(ex: HttpExchange): Map<String, String> = ex.requestURI.rawQuery.orEmpty().split('&')
