@@ -64,7 +64,8 @@ class CameraTest : AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         openTripPhotos()
         compose.onNodeWithText("Take a photo").performClick()
-        waitFor(hasContentDescription("Take photo"))
+        // CameraX starts with its Camera2 configuration and finds this host has no camera device.
+        waitFor("No available camera can be found", 30_000)
         compose.onNodeWithContentDescription("Take photo").performClick()
         val retaken = ShadowImageCapture.deliver()
         waitFor("Use photo")

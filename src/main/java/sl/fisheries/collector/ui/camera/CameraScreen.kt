@@ -174,23 +174,22 @@ private fun CameraPreview(
     }
     DisposableEffect(lifecycleOwner) {
         var active = true
-        // Without a camera device or CameraX config (emulators, tests) any step can throw; the
-        // message is shown instead and the screen stays usable.
-        val fail = { e: Throwable -> error.value = "The camera could not be started: ${e.cause?.message ?: e.message ?: e.javaClass.simpleName}" }
-        runCatching {
-            val future = ProcessCameraProvider.getInstance(context)
-            future.addListener(
-                {
-                    if (active) runCatching {
-                        val provider = future.get()
-                        cameraProvider.value = provider
-                        provider.unbindAll()
-                        provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture)
-                    }.onFailure(fail)
-                },
-                ContextCompat.getMainExecutor(context),
-            )
-        }.onFailure(fail)
+        val future = ProcessCameraProvider.getInstance(context)
+        future.addListener(
+            {
+                // Without a camera device (emulators, tests) the bind fails; the message is shown
+                // instead and the screen stays usable.
+                if (active) runCatching {
+                    val provider = future.get()
+                    cameraProvider.value = provider
+                    provider.unbindAll()
+                    provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture)
+                }.onFailure { e ->
+                    error.value = "The camera could not be started: ${e.cause?.message ?: e.message ?: e.javaClass.simpleName}"
+                }
+            },
+            ContextCompat.getMainExecutor(context),
+        )
         onDispose { active = false }
     }
 
