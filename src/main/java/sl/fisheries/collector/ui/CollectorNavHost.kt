@@ -139,10 +139,10 @@ fun CollectorNavHost(
                 CameraScreen(
                     onPhotoTaken = { file ->
                         scope.launch {
-                            container.tripRepository.attachPhoto(id, file)
                             // The pop happens only after attachPhoto returns. If it throws, the
-                            // coroutine fails and the camera stays open.
-                            navController.popBackStack()
+                            // camera stays open.
+                            runCatching { container.tripRepository.attachPhoto(id, file) }
+                                .onSuccess { navController.popBackStack() }
                         }
                     },
                     onCancel = { navController.popBackStack() },

@@ -1,5 +1,8 @@
 package sl.fisheries.collector.data
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
@@ -106,6 +109,26 @@ class TripRepositoryTest : AppHost() {
         assertEquals(1, saved.catchItems.size)
         assertEquals(listOf("p-2"), saved.photos.map { it.clientPhotoId })
         assertTrue(!first.exists() && second.exists())
+
+        // Two photos of one catch item both survive saving again.
+        val third = jpeg("third.jpg")
+        val both = listOf(CatchPhotoDraft("${t.clientRecordId}-1", "p-2", second.absolutePath), CatchPhotoDraft("${t.clientRecordId}-1", "p-3", third.absolutePath))
+        repeat(2) { repo.saveCorrection(t, items(t.clientRecordId).take(1), catchPhotos = both) }
+        assertEquals(listOf("p-2", "p-3"), repo.findTrip(t.clientRecordId)!!.photos.map { it.clientPhotoId }.sorted())
+        assertTrue(second.exists() && third.exists())
+    }
+
+    @Test
+    fun upgradingFromVersion9KeepsEachTripsVesselType() {
+        val db = FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(app).callback(object : SupportSQLiteOpenHelper.Callback(9) {
+            override fun onCreate(db: SupportSQLiteDatabase) {}
+            override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        }).build()).writableDatabase
+        db.execSQL("CREATE TABLE trips (clientRecordId, serverId, tripDate, collectionId, regionId, districtId, landingSiteId, landingSiteNameTyped, gpsLatitude, gpsLongitude, gpsAccuracyMeters, gpsRecordedAt, vesselType, vesselTypeOther, captainName, vesselLengthMeters, numberOfFishers, durationHours, primaryGearId, secondaryGearId, localState, submitRequested, totalWeightKg, totalValueUsd, rejectionReason, lastSyncError, syncAttempts, deviceCreatedAt, updatedAt)")
+        db.execSQL("CREATE TABLE catch_items (id, tripClientRecordId, speciesId, speciesName, speciesLocalName, speciesScientificName, weightKg, fishCount, clientItemId, pricePerKg)")
+        db.execSQL("INSERT INTO trips (clientRecordId, tripDate, vesselType, numberOfFishers, localState, submitRequested, totalWeightKg, totalValueUsd, syncAttempts, deviceCreatedAt, updatedAt) VALUES ('t', '2026-12-01', 'Ghana', 3, 'LOCAL_DRAFT', 0, 0, 0, 0, 0, 0)")
+        AppDatabase.MIGRATION_9_10.migrate(db)
+        db.query("SELECT vesselType FROM trips").use { it.moveToFirst(); assertEquals("Ghana", it.getString(0)) }
     }
 
     @Test

@@ -3,6 +3,7 @@ package sl.fisheries.collector.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -92,6 +93,17 @@ class CameraTest : AppHost() {
         waitFor("Trip photos")
         assertFalse(abandoned.exists())
         assertEquals(1, photos().size)
+
+        // A photo that cannot be attached, here because its trip is gone, leaves the camera open.
+        compose.onNodeWithText("Take a photo").performClick()
+        waitFor(hasContentDescription("Take photo"))
+        compose.onNodeWithContentDescription("Take photo").performClick()
+        ShadowImageCapture.deliver(800, 600)
+        waitFor("Use photo")
+        runBlocking { container.tripRepository.deleteDraft(trip.clientRecordId) }
+        compose.onNodeWithText("Use photo").performClick()
+        try { waitFor("Trip photos", 3_000) } catch (_: ComposeTimeoutException) {}
+        compose.onNodeWithText("Use photo").assertExists()
     }
 
     @Test

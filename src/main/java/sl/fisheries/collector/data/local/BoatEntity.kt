@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** Reference: a boat / vessel. */
-@Entity(tableName = "ref_boat")
+@Entity(tableName = "ref_boats")
 data class BoatEntity(
     @PrimaryKey val id: Long,
     val boatCode: String,

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** Reference: a district. */
-@Entity(tableName = "ref_district")
+@Entity(tableName = "ref_districts")
 data class DistrictEntity(
     @PrimaryKey val id: Long,
     val regionId: Long,

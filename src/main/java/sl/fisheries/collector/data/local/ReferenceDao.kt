@@ -10,49 +10,49 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ReferenceDao {
 
-    @Query("SELECT * FROM regions ORDER BY name")
+    @Query("SELECT * FROM ref_regions ORDER BY name")
     fun observeRegions(): Flow<List<RegionEntity>>
 
-    @Query("SELECT * FROM regions")
+    @Query("SELECT * FROM ref_regions")
     suspend fun regions(): List<RegionEntity>
 
-    @Query("SELECT * FROM districts WHERE regionId = :regionId ORDER BY name")
+    @Query("SELECT * FROM ref_districts WHERE regionId = :regionId ORDER BY name")
     fun observeDistricts(regionId: Long): Flow<List<DistrictEntity>>
 
-    @Query("SELECT * FROM districts WHERE regionId = :regionId ORDER BY name")
+    @Query("SELECT * FROM ref_districts WHERE regionId = :regionId ORDER BY name")
     suspend fun districtsIn(regionId: Long): List<DistrictEntity>
 
-    @Query("SELECT * FROM districts")
+    @Query("SELECT * FROM ref_districts")
     suspend fun allDistricts(): List<DistrictEntity>
 
-    @Query("SELECT * FROM landing_sites WHERE active = 1 ORDER BY name")
+    @Query("SELECT * FROM ref_landing_sites ORDER BY name")
     fun observeSites(): Flow<List<LandingSiteEntity>>
 
-    @Query("SELECT * FROM boats WHERE siteId = :siteId AND active = 1")
+    @Query("SELECT * FROM ref_boats WHERE landingSiteId = :siteId AND status = 'active'")
     fun observeBoats(siteId: Long): Flow<List<BoatEntity>>
 
-    @Query("SELECT * FROM fishing_gear WHERE active = 1 ORDER BY name")
+    @Query("SELECT * FROM ref_gear WHERE withdrawn = 0 ORDER BY name")
     fun observeGear(): Flow<List<GearEntity>>
 
-    @Query("SELECT * FROM species WHERE active = 1 ORDER BY commonName")
+    @Query("SELECT * FROM ref_species ORDER BY commonName")
     fun observeSpecies(): Flow<List<SpeciesEntity>>
 
-    @Query("SELECT * FROM fishing_gear WHERE id = :id")
+    @Query("SELECT * FROM ref_gear WHERE id = :id")
     suspend fun gearById(id: Long): GearEntity?
 
     /** Gear for the given scope; a null scope column matches any selection. */
     @Query(
-        """SELECT DISTINCT * FROM fishing_gear WHERE active = 1
+        """SELECT DISTINCT * FROM ref_gear WHERE withdrawn = 0
             AND (siteId = :primaryId OR siteId IS NULL)
             AND (districtId = :secondaryId OR districtId IS NULL)"""
     )
     fun observeGearFor(primaryId: Long, secondaryId: Long): Flow<List<GearEntity>>
 
-    @Query("DELETE FROM regions") suspend fun clearRegions()
-    @Query("DELETE FROM districts") suspend fun clearDistricts()
-    @Query("DELETE FROM landing_sites") suspend fun clearSites()
-    @Query("DELETE FROM boats") suspend fun clearBoats()
-    @Query("DELETE FROM species") suspend fun clearSpecies()
+    @Query("DELETE FROM ref_regions") suspend fun clearRegions()
+    @Query("DELETE FROM ref_districts") suspend fun clearDistricts()
+    @Query("DELETE FROM ref_landing_sites") suspend fun clearSites()
+    @Query("DELETE FROM ref_boats") suspend fun clearBoats()
+    @Query("DELETE FROM ref_species") suspend fun clearSpecies()
 
     /** Replace the table contents wholesale: clear, then insert. */
     @Transaction
@@ -93,14 +93,14 @@ interface ReferenceDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertBoats(rows: List<BoatEntity>)
 
-    @Query("UPDATE fishing_gear SET withdrawn = 1")
+    @Query("UPDATE ref_gear SET withdrawn = 1")
     suspend fun markAllGearWithdrawn()
 
-    /** Deletes gear rows that no draft refers to. */
+    /** Deletes gear rows that no trip refers to. */
     @Query(
-        """DELETE FROM fishing_gear WHERE id NOT IN (
-            SELECT gearId FROM outing_drafts WHERE gearId IS NOT NULL
-            UNION SELECT gearId FROM catch_drafts WHERE gearId IS NOT NULL)"""
+        """DELETE FROM ref_gear WHERE id NOT IN (
+            SELECT primaryGearId FROM trips WHERE primaryGearId IS NOT NULL
+            UNION SELECT secondaryGearId FROM trips WHERE secondaryGearId IS NOT NULL)"""
     )
     /**
      * The IS NOT NULL filters are needed: a NULL in the NOT IN list makes the condition never

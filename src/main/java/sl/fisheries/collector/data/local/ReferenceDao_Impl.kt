@@ -11,14 +11,9 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Implements ReferenceDao over the ref_ tables that AppDatabase_Impl creates. Where a query in
- * ReferenceDao names a table or column that schema lacks, the schema's equivalent runs here:
- * regions, districts, landing_sites, boats, species and fishing_gear are ref_regions,
- * ref_districts, ref_landing_sites, ref_boats, ref_species and ref_gear; an active boat is one
- * whose status is 'active', active gear is gear that is not withdrawn, the cached sites and species
- * are all active (the server sends only active ones), gear has no scope columns so every active
- * gear matches, and the drafts that keep gear in use are the trips' primaryGearId and
- * secondaryGearId.
+ * Implements ReferenceDao over the ref_ tables that AppDatabase_Impl creates, with the queries that
+ * ReferenceDao declares. Gear has no scope columns, so observeGearFor matches every gear that is not
+ * withdrawn.
  */
 @Suppress(names = ["RedundantVisibilityModifier", "RedundantUnitReturnType", "LocalVariableName", "UNCHECKED_CAST"])
 public class ReferenceDao_Impl(

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 // Reference data cached locally.
-@Entity(tableName = "regions")
+@Entity(tableName = "ref_regions")
 data class RegionEntity(
     @PrimaryKey val id: Long,
     val name: String,

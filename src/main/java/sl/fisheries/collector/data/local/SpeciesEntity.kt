@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** Cached reference species. */
-@Entity(tableName = "species")
+@Entity(tableName = "ref_species")
 data class SpeciesEntity(
     @PrimaryKey val id: Long,
     val commonName: String,

@@ -80,12 +80,11 @@ class TripRepository(
         // Photos without a catch item, as stored by attachPhoto, are filtered out here and are
         // never deleted or matched by this sync.
         val existing = tripDao.photosFor(tripId).filter { it.catchItemClientId != null }
-        // Keyed by catch item, so when two drafts share a catch item only the later one counts as
-        // the draft for that item.
-        val draftsByItem = photos.associateBy { it.catchItemClientId }
+        // Grouped by catch item, so a stored photo stays while any draft of its item points at
+        // its file.
+        val draftsByItem = photos.groupBy { it.catchItemClientId }
         for (photo in existing) {
-            val draft = draftsByItem[photo.catchItemClientId]
-            if (draft != null && draft.localPath == photo.localPath) continue
+            if (draftsByItem[photo.catchItemClientId].orEmpty().any { it.localPath == photo.localPath }) continue
             runCatching { File(photo.localPath).delete() }
             tripDao.deletePhoto(photo.id)
         }

@@ -1,6 +1,7 @@
 package sl.fisheries.collector.ui.onboarding
 
 import android.Manifest
+import android.app.Activity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -134,8 +135,9 @@ private fun PermissionStep(
 
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
         asked = true
-        // Every answer overwrites this, so a later grant from the dialog clears an earlier denial.
-        denied = !result
+        // Every answer overwrites this, so a later grant from the dialog clears an earlier denial. A
+        // denial counts only once Android offers no rationale, i.e. will not show the dialog again.
+        denied = !result && (context as? Activity)?.shouldShowRequestPermissionRationale(permission) != true
     }
 
     // Settings appears only when all three hold. Before any answer, asked is false, so a first run

@@ -3,6 +3,7 @@ package sl.fisheries.collector.ui.record
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.time.LocalDate
+import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -244,7 +245,7 @@ class RecordTripViewModel(
                 catchDraftWeightKg = line.weightKg.toString(),
                 catchDraftFishCount = line.fishCount?.toString().orEmpty(),
                 catchDraftAvgLengthCm = line.avgLengthCm?.toString().orEmpty(),
-                catchDraftPricePerKg = "%.2f".format(line.pricePerKg),
+                catchDraftPricePerKg = String.format(Locale.ROOT, "%.2f", line.pricePerKg),
                 catchDraftPhotoLocalPath = line.photoLocalPath,
                 errors = state.errors - "catchDraft",
             )
@@ -412,18 +413,19 @@ class RecordTripViewModel(
     }
 
     /**
-     * The end time is always replaced with the current minute, e.g. 14:37:52 becomes "14:37". A
-     * loaded or typed end time never survives a save, and the step 1 check then compares the start
-     * time against now.
+     * A blank end time is filled with the current minute, e.g. 14:37:52 becomes "14:37". A loaded
+     * or typed end time survives a save, and the step 1 check compares it with the start time.
      */
     fun save(submit: Boolean, online: Boolean) {
-        // Stamps the end time with the current minute before validating.
+        // Stamps a blank end time with the current minute before validating.
         _state.update {
             it.copy(
-                endTime = java.time.LocalTime
-                    .now()
-                    .truncatedTo(java.time.temporal.ChronoUnit.MINUTES)
-                    .toString(),
+                endTime = it.endTime.ifBlank {
+                    java.time.LocalTime
+                        .now()
+                        .truncatedTo(java.time.temporal.ChronoUnit.MINUTES)
+                        .toString()
+                },
             )
         }
 

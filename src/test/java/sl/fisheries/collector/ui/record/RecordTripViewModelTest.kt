@@ -1,6 +1,7 @@
 package sl.fisheries.collector.ui.record
 
 import java.time.LocalDate
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -69,6 +70,17 @@ class RecordTripViewModelTest : AppHost() {
         assertEquals(emptyList<CatchLine>(), vm.state.value.lines)
         vm.cancelCatchDraft()
         assertEquals(listOf(id), vm.state.value.lines.map { it.clientItemId })
+
+        // Editing a line again in a locale with a decimal comma keeps its price readable.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            vm.beginEditingLine(id)
+            vm.addLineFromDraft()
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(listOf(45.0), vm.state.value.lines.map { it.value })
     }
 
     @Test
@@ -78,5 +90,10 @@ class RecordTripViewModelTest : AppHost() {
         assertEquals(3, vm.state.value.step)
         assertEquals(setOf("fishers", "remarks"), vm.state.value.errors.keys)
         assertFalse(vm.state.value.saving)
+
+        // A typed end time is kept, so a trip that started late in the evening saves at any hour.
+        vm.update { valid(this).copy(step = 7, startTime = "23:59", endTime = "23:59", remarks = "") }
+        vm.save(submit = false, online = true)
+        assertEquals(7 to true, vm.state.value.let { it.step to it.saving })
     }
 }
