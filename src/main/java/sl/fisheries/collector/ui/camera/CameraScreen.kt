@@ -91,7 +91,7 @@ fun CameraScreen(onPhotoTaken: (File) -> Unit, onCancel: () -> Unit) {
     val capturing = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf("") }
     val confirmed = remember { mutableStateOf(false) }
-    DisposableEffect(Unit) { CaptureFlowDisposable(executor, cameraProvider, confirmed, capturedPath, this) }
+    DisposableEffect(Unit) { CaptureFlowDisposable(executor, cameraProvider, confirmed, capturedPath) }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         val path = capturedPath.value
@@ -138,21 +138,21 @@ private fun PermissionRequest(denied: Boolean, onAllow: () -> Unit, onCancel: ()
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(24.dp))
-        Button(onClick = onAllow, content = ComposableSingletons.lambda5)
+        Button(onClick = onAllow, content = CameraScreenComposables.allowCameraText)
         if (denied) {
             Spacer(Modifier.height(8.dp))
             val context = LocalContext.current
             OutlinedButton(
                 onClick = { context.openAppSettings() },
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
-                content = ComposableSingletons.lambda6,
+                content = CameraScreenComposables.openSettingsText,
             )
         }
         Spacer(Modifier.height(8.dp))
         TextButton(
             onClick = onCancel,
             colors = ButtonDefaults.textButtonColors(contentColor = Color.White),
-            content = ComposableSingletons.lambda7,
+            content = CameraScreenComposables.goBackText,
         )
     }
 }
@@ -201,7 +201,7 @@ private fun CameraPreview(
         IconButton(
             onClick = onCancel,
             modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(8.dp),
-            content = ComposableSingletons.lambda1,
+            content = CameraScreenComposables.backIcon,
         )
         if (error.value.isNotEmpty()) {
             Column(
@@ -216,7 +216,7 @@ private fun CameraPreview(
                 TextButton(
                     onClick = onCancel,
                     colors = ButtonDefaults.textButtonColors(contentColor = Color.White),
-                    content = ComposableSingletons.lambda8,
+                    content = CameraScreenComposables.errorGoBackText,
                 )
             }
         }
@@ -265,7 +265,7 @@ private fun Review(path: String, onRetake: () -> Unit, onUse: () -> Unit, onCanc
         IconButton(
             onClick = onCancel,
             modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(8.dp),
-            content = ComposableSingletons.lambda2,
+            content = CameraScreenComposables.cancelIcon,
         )
         Row(
             Modifier
@@ -278,12 +278,12 @@ private fun Review(path: String, onRetake: () -> Unit, onUse: () -> Unit, onCanc
             OutlinedButton(
                 onClick = onRetake,
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
-                content = ComposableSingletons.lambda3,
+                content = CameraScreenComposables.retakeButton,
             )
             Button(
                 onClick = onUse,
                 modifier = Modifier.testTag("camera-use"),
-                content = ComposableSingletons.lambda4,
+                content = CameraScreenComposables.usePhotoButton,
             )
         }
     }

@@ -2,7 +2,6 @@ package sl.fisheries.collector.ui.camera
 
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -12,7 +11,6 @@ internal class CaptureFlowDisposable(
 	private val cameraProvider: MutableState<ProcessCameraProvider?>,
 	private val confirmed: MutableState<Boolean>,
 	private val capturedPath: MutableState<String?>,
-	private val scope: DisposableEffectScope,
 ) : DisposableEffectResult {
 	override fun dispose() {
 		// Release the camera and delete a capture that was never confirmed.
@@ -22,6 +20,6 @@ internal class CaptureFlowDisposable(
 		cameraProvider.value?.unbindAll()
 		// A confirmed photo is kept for the caller; any exception while deleting is ignored so
 		// disposal still completes.
-		with(scope) { if (!confirmed.value) capturedPath.value?.let { runCatching { File(it).delete() } } }
+		if (!confirmed.value) capturedPath.value?.let { runCatching { File(it).delete() } }
 	}
 }

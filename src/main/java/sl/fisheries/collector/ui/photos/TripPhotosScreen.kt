@@ -49,7 +49,7 @@ import sl.fisheries.collector.AppContainer
 import sl.fisheries.collector.data.local.TripPhotoEntity
 import sl.fisheries.collector.photo.PhotoFiles
 import sl.fisheries.collector.ui.components.FxEmptyState
-import sl.fisheries.collector.ui.photos.ComposableSingletonsTripPhotosScreen as Slots
+import sl.fisheries.collector.ui.photos.TripPhotosScreenComposables as Slots
 import sl.fisheries.collector.ui.theme.FxColor
 
 /** The photos kept for one trip, with their upload state; photos can be added or removed. */
@@ -69,7 +69,7 @@ fun TripPhotosScreen(container: AppContainer, clientRecordId: String, onAddPhoto
                 .padding(horizontal = 4.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = Slots.`lambda-2`)
+            IconButton(onClick = onBack, content = Slots.backIcon)
             Text(
                 "Trip photos",
                 color = Color.White,
@@ -98,24 +98,24 @@ fun TripPhotosScreen(container: AppContainer, clientRecordId: String, onAddPhoto
         Button(
             onClick = onAddPhoto,
             modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(16.dp),
-            content = Slots.`lambda-3`,
+            content = Slots.takePhotoButton,
         )
     }
 
     toRemove?.let { photo ->
         AlertDialog(
             onDismissRequest = { toRemove = null },
-            title = Slots.`lambda-1`,
+            title = Slots.removePhotoTitle,
             confirmButton = {
                 TextButton(
                     onClick = {
                         toRemove = null
                         scope.launch { container.tripRepository.removePhoto(photo.id) }
                     },
-                    content = Slots.`lambda-4`,
+                    content = Slots.removeText,
                 )
             },
-            dismissButton = { TextButton(onClick = { toRemove = null }, content = Slots.`lambda-5`) },
+            dismissButton = { TextButton(onClick = { toRemove = null }, content = Slots.keepText) },
         )
     }
 }
@@ -151,7 +151,7 @@ private fun PhotoTile(photo: TripPhotoEntity, onRemove: () -> Unit) {
                     .padding(4.dp)
                     .size(32.dp)
                     .background(Color.Black.copy(alpha = 0.5f), CircleShape),
-                content = Slots.`lambda-6`,
+                content = Slots.removePhotoIcon,
             )
         }
         Text(label, color = color, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.SemiBold)

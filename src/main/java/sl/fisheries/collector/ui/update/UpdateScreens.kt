@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import sl.fisheries.collector.update.ReleaseInfo
-import sl.fisheries.collector.ui.update.`ComposableSingletons$UpdateUiKt` as Lambdas
+import sl.fisheries.collector.ui.update.UpdateScreensComposables as Lambdas
 
 /** Blocks the app: this version is below the minimum the server supports. */
 @Composable
@@ -57,7 +57,7 @@ fun UpdateRequiredScreen(release: ReleaseInfo) {
             Button(
                 onClick = { context.openDownload(release) },
                 modifier = Modifier.fillMaxWidth().height(56.dp),
-                content = Lambdas.`lambda$-1046214993`,
+                content = Lambdas.updateNowText,
             )
         }
     }
@@ -69,8 +69,8 @@ fun UpdateAvailableDialog(release: ReleaseInfo, onDismiss: () -> Unit) {
     val context = LocalContext.current
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = Lambdas.`lambda$-1349426820`,
-        title = Lambdas.`lambda$444758525`,
+        icon = Lambdas.updateIcon,
+        title = Lambdas.updateAvailableTitle,
         text = {
             Text(
                 "Version ${release.latestVersionName ?: ""} is ready to install." +
@@ -78,9 +78,9 @@ fun UpdateAvailableDialog(release: ReleaseInfo, onDismiss: () -> Unit) {
             )
         },
         confirmButton = {
-            TextButton(onClick = { context.openDownload(release); onDismiss() }, content = Lambdas.`lambda$139746281`)
+            TextButton(onClick = { context.openDownload(release); onDismiss() }, content = Lambdas.dialogUpdateNowText)
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Lambdas.`lambda$1410552568`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Lambdas.laterText) },
     )
 }
 

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * has no content description because the "Sync now" label beside it names the action.
  */
 @Suppress("unused")
-internal object ComposableSingletonsSyncScreenKt {
+internal object SyncScreenComposables {
     // Content of the "Sync now" button: icon, gap, label.
     internal val syncNowButtonContent: @Composable RowScope.() -> Unit = {
         Icon(

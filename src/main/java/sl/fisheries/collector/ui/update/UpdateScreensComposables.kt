@@ -10,34 +10,34 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable lambdas used by the update UI: button labels, the dialog icon and its title.
  */
-internal object `ComposableSingletons$UpdateUiKt` {
+internal object UpdateScreensComposables {
 
     /**
      * The RowScope receiver lets these labels fill Button-style content slots.
      */
-    internal val `lambda$139746281`: @Composable RowScope.() -> Unit = {
+    internal val dialogUpdateNowText: @Composable RowScope.() -> Unit = {
         Text("Update now")
     }
 
-    internal val `lambda$1410552568`: @Composable RowScope.() -> Unit = {
+    internal val laterText: @Composable RowScope.() -> Unit = {
         Text("Later")
     }
 
     /**
      * With a null contentDescription, accessibility services treat the icon as decorative.
      */
-    internal val `lambda$-1349426820`: @Composable () -> Unit = {
+    internal val updateIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.CloudDownload, contentDescription = null)
     }
 
-    internal val `lambda$444758525`: @Composable () -> Unit = {
+    internal val updateAvailableTitle: @Composable () -> Unit = {
         Text("Update available")
     }
 
     /**
-     * Same label as lambda$139746281, kept as its own value.
+     * Same label as dialogUpdateNowText, kept as its own value.
      */
-    internal val `lambda$-1046214993`: @Composable RowScope.() -> Unit = {
+    internal val updateNowText: @Composable RowScope.() -> Unit = {
         Text("Update now")
     }
 }

@@ -18,12 +18,12 @@ import androidx.compose.ui.unit.dp
  * Fixed slot content for the trip photos screen; each lambda is built once and the same instance
  * is reused on every composition.
  */
-internal object ComposableSingletonsTripPhotosScreen {
-    val `lambda-1`: @Composable () -> Unit = {
+internal object TripPhotosScreenComposables {
+    val removePhotoTitle: @Composable () -> Unit = {
     	Text("Remove this photo?")
     }
 
-    val `lambda-2`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
     	Icon(imageVector = Icons.Filled.ArrowBack,
     		contentDescription = "Back", tint = Color.White)
     }
@@ -32,7 +32,7 @@ internal object ComposableSingletonsTripPhotosScreen {
      * The icon has no content description since the text beside it already names the action; the
      * spacer keeps 8 dp between them.
      */
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val takePhotoButton: @Composable RowScope.() -> Unit = {
     	Icon(imageVector = Icons.Filled.Add, contentDescription = null,
     			modifier = Modifier.size(20.dp)
     		)
@@ -40,15 +40,15 @@ internal object ComposableSingletonsTripPhotosScreen {
     	Text("Take a photo")
     }
 
-    val `lambda-4`: @Composable RowScope.() -> Unit = {
+    val removeText: @Composable RowScope.() -> Unit = {
     	Text("Remove")
     }
 
-    val `lambda-5`: @Composable RowScope.() -> Unit = {
+    val keepText: @Composable RowScope.() -> Unit = {
     	Text("Keep")
     }
 
-    val `lambda-6`: @Composable () -> Unit = {
+    val removePhotoIcon: @Composable () -> Unit = {
     	Icon(imageVector = Icons.Filled.Delete,
     		contentDescription = "Remove photo", modifier = Modifier.size(18.dp),
     		tint = Color.White)

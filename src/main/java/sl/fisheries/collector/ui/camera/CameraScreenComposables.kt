@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.dp
  * Fixed composable lambdas for the camera screens; each is built once and the same instance is
  * passed wherever it is used.
  */
-object ComposableSingletons {
-	internal val lambda1: @Composable () -> Unit = {
+object CameraScreenComposables {
+	internal val backIcon: @Composable () -> Unit = {
 		Icon(
 			imageVector = Icons.Filled.ArrowBack,
 			contentDescription = "Back",
@@ -30,9 +30,9 @@ object ComposableSingletons {
 	}
 
 	/**
-	 * Same arrow icon as lambda1, announced as Cancel by accessibility services.
+	 * Same arrow icon as backIcon, announced as Cancel by accessibility services.
 	 */
-	internal val lambda2: @Composable () -> Unit = {
+	internal val cancelIcon: @Composable () -> Unit = {
 		Icon(
 			imageVector = Icons.Filled.ArrowBack,
 			contentDescription = "Cancel",
@@ -45,7 +45,7 @@ object ComposableSingletons {
 	 * No content description, since the adjacent text already labels the button for screen
 	 * readers.
 	 */
-	internal val lambda3: @Composable RowScope.() -> Unit = {
+	internal val retakeButton: @Composable RowScope.() -> Unit = {
 		Icon(
 			imageVector = Icons.Filled.Refresh,
 			contentDescription = null,
@@ -59,7 +59,7 @@ object ComposableSingletons {
 		)
 	}
 
-	internal val lambda4: @Composable RowScope.() -> Unit = {
+	internal val usePhotoButton: @Composable RowScope.() -> Unit = {
 		Icon(
 			imageVector = Icons.Filled.Check,
 			contentDescription = null,
@@ -77,25 +77,25 @@ object ComposableSingletons {
 	/**
 	 * The RowScope receiver lets these texts fill a row-based button content slot.
 	 */
-	internal val lambda5: @Composable RowScope.() -> Unit = {
+	internal val allowCameraText: @Composable RowScope.() -> Unit = {
 			Text(
 				text = "Allow camera",
 			)
 		}
 
-	internal val lambda6: @Composable RowScope.() -> Unit = {
+	internal val openSettingsText: @Composable RowScope.() -> Unit = {
 			Text(
 				text = "Open settings",
 			)
 		}
 
-	internal val lambda7: @Composable RowScope.() -> Unit = {
+	internal val goBackText: @Composable RowScope.() -> Unit = {
 			Text(
 				text = "Go back",
 			)
 		}
 
-	internal val lambda8: @Composable RowScope.() -> Unit = {
+	internal val errorGoBackText: @Composable RowScope.() -> Unit = {
 			Text(
 				text = "Go back",
 			)
