@@ -97,30 +97,30 @@ fun CollectorNavHost(
     ) { inner ->
         NavHost(
             navController = navController,
-            startDestination = if (signedIn) "home" else "login",
+            startDestination = if (signedIn) Routes.HOME else Routes.LOGIN,
             modifier = Modifier.padding(inner),
         ) {
-            composable("login") {
+            composable(Routes.LOGIN) {
                 val authVm = viewModel<AuthViewModel>(factory = factory)
                 // Popping login inclusively means Back from home exits instead of returning to the
                 // sign-in screen.
-                LoginScreen(authVm) { onSignedIn(); navController.navigate("home") { popUpTo("login") { inclusive = true } } }
+                LoginScreen(authVm) { onSignedIn(); navController.navigate(Routes.HOME) { popUpTo(Routes.LOGIN) { inclusive = true } } }
             }
-            composable("home") {
+            composable(Routes.HOME) {
                 // View models resolve against each destination's back stack entry, so Home, Sync
                 // and Record each get a separate SyncViewModel instance.
                 val sync = viewModel<SyncViewModel>(factory = factory)
                 HomeScreen(container, sync,
-                    onRecordTrip = { navController.navigate("record") },
-                    onSeeRecords = { navController.navigate("records") })
+                    onRecordTrip = { navController.navigate(Routes.RECORD_TRIP) },
+                    onSeeRecords = { navController.navigate(Routes.RECORDS) })
             }
-            composable("records") {
+            composable(Routes.RECORDS) {
                 MyRecordsScreen(container,
                     onOpenPhotos = { id -> navController.navigate(Routes.tripPhotos(id)) },
                     onEditRecord = { id -> navController.navigate(Routes.editTrip(id)) })
             }
             composable(
-                "trip/{clientRecordId}/photos",
+                Routes.TRIP_PHOTOS,
                 arguments = listOf(navArgument("clientRecordId") { type = NavType.StringType }),
             ) { backStack ->
                 val id = backStack.arguments?.getString("clientRecordId").orEmpty()
@@ -132,7 +132,7 @@ fun CollectorNavHost(
                 )
             }
             composable(
-                "trip/{clientRecordId}/camera",
+                Routes.CAMERA,
                 arguments = listOf(navArgument("clientRecordId") { type = NavType.StringType }),
             ) { backStack ->
                 val id = backStack.arguments?.getString("clientRecordId").orEmpty()
@@ -148,47 +148,47 @@ fun CollectorNavHost(
                     onCancel = { navController.popBackStack() },
                 )
             }
-            composable("sync") {
+            composable(Routes.SYNC) {
                 val sync = viewModel<SyncViewModel>(factory = factory)
                 SyncScreen(sync)
             }
-            composable("profile") {
+            composable(Routes.PROFILE) {
                 // popUpTo(0) inclusive clears the whole back stack, so Back after sign-out cannot
                 // reach signed-in screens.
-                ProfileScreen(container) { onSignOut(); navController.navigate("login") { popUpTo(0) { inclusive = true } } }
+                ProfileScreen(container) { onSignOut(); navController.navigate(Routes.LOGIN) { popUpTo(0) { inclusive = true } } }
             }
-            composable("record") { entry ->
+            composable(Routes.RECORD_TRIP) { backStack ->
                 val recordVm = viewModel<RecordTripViewModel>(factory = factory)
                 // This must get this destination's own entry, because the catch camera writes to
                 // the entry directly beneath it.
-                CatchPhotoResult(entry, recordVm)
+                CatchPhotoResult(backStack, recordVm)
                 val sync = viewModel<SyncViewModel>(factory = factory)
                 RecordTripScreen(
                     container, recordVm, sync,
                     onBack = { navController.popBackStack() },
-                    onTakeCatchPhoto = { navController.navigate("record/catch-photo-camera") },
+                    onTakeCatchPhoto = { navController.navigate(Routes.CATCH_PHOTO_CAMERA) },
                 )
             }
             composable(
-                "trip/{clientRecordId}/edit",
+                Routes.EDIT_TRIP,
                 arguments = listOf(navArgument("clientRecordId") { type = NavType.StringType }),
             ) { backStack ->
                 val recordVm = viewModel<RecordTripViewModel>(factory = factory)
                 CatchPhotoResult(backStack, recordVm)
                 val sync = viewModel<SyncViewModel>(factory = factory)
-                // The id stays nullable here and is passed to photoContextId as null when the
+                // The id stays nullable here and is passed to editClientRecordId as null when the
                 // argument is absent.
                 val id = backStack.arguments?.getString("clientRecordId")
                 RecordTripScreen(
                     container, recordVm, sync,
                     onBack = { navController.popBackStack() },
-                    photoContextId = id,
-                    onTakeCatchPhoto = { navController.navigate("record/catch-photo-camera") },
+                    editClientRecordId = id,
+                    onTakeCatchPhoto = { navController.navigate(Routes.CATCH_PHOTO_CAMERA) },
                 )
             }
             // Camera for a per-catch photo. The chosen file path is returned to RecordTrip
             // via the previous entry's SavedStateHandle (read by CatchPhotoResult above).
-            composable("record/catch-photo-camera") {
+            composable(Routes.CATCH_PHOTO_CAMERA) {
                 // The path goes into the entry below the camera, which is the record or edit entry
                 // that opened it. It is written before popping so that entry's handle already
                 // holds it when it resumes.
@@ -196,7 +196,7 @@ fun CollectorNavHost(
                     onPhotoTaken = { file ->
                         navController.previousBackStackEntry
                             ?.savedStateHandle
-                            ?.set(CATCH_PHOTO_PATH_KEY, file.absolutePath)
+                            ?.set(Routes.CATCH_PHOTO_RESULT, file.absolutePath)
                         navController.popBackStack()
                     },
                     onCancel = { navController.popBackStack() },
@@ -208,40 +208,34 @@ fun CollectorNavHost(
 
 /**
  * Forwards a catch-photo path returned by the camera into the [RecordTripViewModel] as the active
- * catch's staged photo. The CameraScreen writes [CATCH_PHOTO_PATH_KEY] into RecordTrip's entry
- * [SavedStateHandle]. The collected flow triggers a recomposition when the value lands, at which
- * point we hand it to the view model and clear it so it isn't re-attached.
+ * catch's staged photo. The CameraScreen writes [Routes.CATCH_PHOTO_RESULT] into RecordTrip's
+ * entry [SavedStateHandle]. The collected flow triggers a recomposition when the value lands, at
+ * which point we hand it to the view model and clear it so it isn't re-attached.
  */
 @Composable
 private fun CatchPhotoResult(entry: NavBackStackEntry, recordVm: RecordTripViewModel) {
     val handle = entry.savedStateHandle
-    val path by handle.getStateFlow<String?>(CATCH_PHOTO_PATH_KEY, null).collectAsStateWithLifecycle()
+    val path by handle.getStateFlow<String?>(Routes.CATCH_PHOTO_RESULT, null).collectAsStateWithLifecycle()
     // The effect is keyed on path, so clearing it to null restarts the effect with null, which
     // does nothing. Without the clear, a saved value would be attached again after the handle is
     // restored.
     LaunchedEffect(path) {
         path?.let {
             recordVm.attachCatchDraftPhoto(it)
-            handle[CATCH_PHOTO_PATH_KEY] = null
+            handle[Routes.CATCH_PHOTO_RESULT] = null
         }
     }
 }
-
-/**
- * The camera writes this key and CatchPhotoResult reads it, so both sides must use the same
- * constant.
- */
-private const val CATCH_PHOTO_PATH_KEY = "catch_photo_path"
 
 /**
  * List order sets the bar order. Each route must match a composable route below for navigation and
  * selection to work.
  */
 private val tabs = listOf(
-    Tab("home", "Home", Icons.Filled.Home),
-    Tab("records", "Records", Icons.Filled.ListAlt),
-    Tab("sync", "Sync", Icons.Filled.Sync),
-    Tab("profile", "Profile", Icons.Filled.Person),
+    Tab(Routes.HOME, "Home", Icons.Filled.Home),
+    Tab(Routes.RECORDS, "Records", Icons.Filled.ListAlt),
+    Tab(Routes.SYNC, "Sync", Icons.Filled.Sync),
+    Tab(Routes.PROFILE, "Profile", Icons.Filled.Person),
 )
 
 /** One bottom bar tab: its route, label and icon. */

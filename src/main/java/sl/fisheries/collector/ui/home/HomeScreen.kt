@@ -130,8 +130,8 @@ fun HomeScreen(
             // Reassurance copy.
             Text(
                 text = "Records are saved on this device the moment you tap save, and upload by themselves when a connection returns.",
-                style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
-                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
     }

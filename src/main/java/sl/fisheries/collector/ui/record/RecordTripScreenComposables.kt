@@ -64,18 +64,18 @@ object RecordTripScreenComposables {
     internal val clearGearText: @Composable RowScope.() -> Unit = { Text("Clear gear") }
     internal val clearSecondaryGearText: @Composable RowScope.() -> Unit = { Text("Clear secondary gear") }
     internal val remarksLabel: @Composable () -> Unit = { Text("Remarks / Observations") }
-    internal val ministryNoteLabel: @Composable () -> Unit = {
+    internal val remarksPlaceholder: @Composable () -> Unit = {
         Text("Anything the Ministry should know about this landing")
     }
     internal val yesText: @Composable () -> Unit = { Text("Yes") }
     internal val noText: @Composable () -> Unit = { Text("No") }
-    internal val tapToChooseFirst: @Composable () -> Unit = { Text("Tap to choose") }
+    internal val startTimeHint: @Composable () -> Unit = { Text("Tap to choose") }
     internal val dialogOkText: @Composable RowScope.() -> Unit = { Text("OK") }
-    internal val dialogCancelText: @Composable RowScope.() -> Unit = { Text("Cancel") }
+    internal val dateDialogCancelText: @Composable RowScope.() -> Unit = { Text("Cancel") }
     internal val clearTimeText: @Composable RowScope.() -> Unit = { Text("Clear time") }
-    internal val tapToChooseSecond: @Composable () -> Unit = { Text("Tap to choose") }
-    internal val secondDialogOkText: @Composable RowScope.() -> Unit = { Text("OK") }
-    internal val secondDialogCancelText: @Composable RowScope.() -> Unit = { Text("Cancel") }
+    internal val endTimeHint: @Composable () -> Unit = { Text("Tap to choose") }
+    internal val timeDialogOkText: @Composable RowScope.() -> Unit = { Text("OK") }
+    internal val timeDialogCancelText: @Composable RowScope.() -> Unit = { Text("Cancel") }
     internal val noOfflineDataText: @Composable () -> Unit = {
         Text("No offline data yet — sync once while online.")
     }

@@ -51,8 +51,8 @@ class RecordTripViewModel(
             }
             val trip = twc.trip
 
-            val gearName = repository.gearName(trip.primaryGearId)
-            val gear2Name = repository.gearName(trip.secondaryGearId)
+            val primaryGearName = repository.gearName(trip.primaryGearId)
+            val secondaryGearName = repository.gearName(trip.secondaryGearId)
             // An unreadable stored date falls back to today's date rather than failing the load.
             val tripDate = runCatching { LocalDate.parse(trip.tripDate) }.getOrDefault(LocalDate.now())
             // Items without a client item id get a fresh random id and no photo, since photos are
@@ -99,9 +99,9 @@ class RecordTripViewModel(
                     numberOfFishers = trip.numberOfFishers.takeIf { it > 0 }?.toString().orEmpty(),
                     durationHours = trip.durationHours?.toString().orEmpty(),
                     primaryGearId = trip.primaryGearId,
-                    primaryGearName = gearName,
+                    primaryGearName = primaryGearName,
                     secondaryGearId = trip.secondaryGearId,
-                    secondaryGearName = gear2Name,
+                    secondaryGearName = secondaryGearName,
                     remarks = trip.remarks.orEmpty(),
                     lines = catchLines,
                     reviewerNote = trip.rejectionReason,
