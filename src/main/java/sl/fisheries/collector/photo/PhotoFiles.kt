@@ -67,9 +67,9 @@ object PhotoFiles {
         val bitmap = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = sample })
             ?: return null
         // The power-of-two step may stop short of maxEdge; scale the rest of the way.
-        val long = maxOf(bitmap.width, bitmap.height)
-        if (long <= maxEdge) return bitmap
-        val scale = maxEdge.toFloat() / long
+        val longEdge = maxOf(bitmap.width, bitmap.height)
+        if (longEdge <= maxEdge) return bitmap
+        val scale = maxEdge.toFloat() / longEdge
         val scaled = Bitmap.createScaledBitmap(
             bitmap,
             (bitmap.width * scale).toInt().coerceAtLeast(1),

@@ -2,7 +2,6 @@ package sl.fisheries.collector.update
 
 import android.content.Context
 import android.content.SharedPreferences
-import sl.fisheries.collector.data.remote.AppVersionResponse
 import sl.fisheries.collector.data.remote.FisheriesApi
 
 class UpdateChecker(
@@ -24,7 +23,7 @@ class UpdateChecker(
         val response = runCatching { api.appVersion() }.getOrNull()
         // A thrown error, non-2xx reply or null body keeps the old cache and leaves checked_at
         // unchanged, so the next call retries.
-        val body = response?.takeIf(retrofit2.Response<AppVersionResponse>::isSuccessful)?.body()
+        val body = response?.takeIf { it.isSuccessful }?.body()
             ?: return cached()
         // Missing codes are stored as 0, and cachedRelease reads a latest code of 0 back as null.
         // apply() updates the in-memory values at once, so cached() below sees them.

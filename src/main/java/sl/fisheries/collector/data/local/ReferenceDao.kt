@@ -43,10 +43,10 @@ interface ReferenceDao {
     /** Gear for the given scope; a null scope column matches any selection. */
     @Query(
         """SELECT DISTINCT * FROM ref_gear WHERE withdrawn = 0
-            AND (siteId = :primaryId OR siteId IS NULL)
-            AND (districtId = :secondaryId OR districtId IS NULL)"""
+            AND (siteId = :siteId OR siteId IS NULL)
+            AND (districtId = :districtId OR districtId IS NULL)"""
     )
-    fun observeGearFor(primaryId: Long, secondaryId: Long): Flow<List<GearEntity>>
+    fun observeGearFor(siteId: Long, districtId: Long): Flow<List<GearEntity>>
 
     @Query("DELETE FROM ref_regions") suspend fun clearRegions()
     @Query("DELETE FROM ref_districts") suspend fun clearDistricts()

@@ -144,7 +144,7 @@ public class ReferenceDao_Impl(
   public override suspend fun gearById(id: Long): GearEntity? =
       queryList("SELECT * FROM ref_gear WHERE id = ?", ::readGear) { it.bindLong(1, id) }.firstOrNull()
 
-  public override fun observeGearFor(primaryId: Long, secondaryId: Long): Flow<List<GearEntity>> =
+  public override fun observeGearFor(siteId: Long, districtId: Long): Flow<List<GearEntity>> =
       observeList("SELECT DISTINCT * FROM ref_gear WHERE withdrawn = 0", "ref_gear", ::readGear)
 
   public override suspend fun clearRegions(): Unit = execute("DELETE FROM ref_regions")

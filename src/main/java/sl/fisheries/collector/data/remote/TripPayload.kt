@@ -2,7 +2,7 @@ package sl.fisheries.collector.data.remote
 
 import com.squareup.moshi.Json
 
-// ── Payload per il sync ───────────────────────────────────────────────────
+// ── Sync payload ──────────────────────────────────────────────────────────
 data class TripPayload(
     @Json(name = "client_record_id")    val clientRecordId:  String,
     @Json(name = "trip_date")           val tripDate:        String,

@@ -173,10 +173,10 @@ class TripRepository(
         // uploads.
         if (pending.isEmpty()) { pullStatuses(); return SyncOutcome.Success(0, 0) }
 
-        val batchRequest = pending.map { it.trip.clientRecordId }
+        val pendingIds = pending.map { it.trip.clientRecordId }
         // Every failure path below hands the whole batch back through markFailed, so the records
         // do not stay SYNCING after those exits.
-        tripDao.markState(batchRequest, LocalState.SYNCING)
+        tripDao.markState(pendingIds, LocalState.SYNCING)
 
         val response = try {
             // Built inside the try, but only IOException is caught; any other exception from
@@ -199,14 +199,14 @@ class TripRepository(
         val body = response.body()
         // 4xx means the request itself was refused, so the records are not retried; other errors are.
         if (!response.isSuccessful || body == null) {
-            val artifact = response.code()
+            val code = response.code()
             // Example: after 401 and 403 are handled above, a 400 or 422 gives SYNC_FAILED and
             // PermanentFailure, a 500 gives PENDING_SYNC and ServerError. A 2xx with no body is
             // outside 400..499, so it is requeued and reported as ServerError with that 2xx code.
-            val finalState = if (artifact in 400..499) LocalState.SYNC_FAILED else LocalState.PENDING_SYNC
-            for (t in pending) tripDao.markFailed(t.trip.clientRecordId, "Server error $artifact.", finalState)
-            return if (artifact in 400..499) SyncOutcome.PermanentFailure("The app sent a request the server refused ($artifact).")
-                   else SyncOutcome.ServerError(artifact, "Server error $artifact.")
+            val finalState = if (code in 400..499) LocalState.SYNC_FAILED else LocalState.PENDING_SYNC
+            for (t in pending) tripDao.markFailed(t.trip.clientRecordId, "Server error $code.", finalState)
+            return if (code in 400..499) SyncOutcome.PermanentFailure("The app sent a request the server refused ($code).")
+                   else SyncOutcome.ServerError(code, "Server error $code.")
         }
 
         // Each record gets its own outcome, so one bad record does not fail the batch.
@@ -296,10 +296,10 @@ class TripRepository(
             val response = try {
                 val clientPhotoId = photo.clientPhotoId.toRequestBody(TEXT)
                 val kind = photo.kind.toRequestBody(TEXT)
-                val catchItemId = photo.catchItemClientId?.toRequestBody(TEXT)
+                val catchItemClientId = photo.catchItemClientId?.toRequestBody(TEXT)
                 val fileBody = file.asRequestBody(mime)
                 val part = MultipartBody.Part.createFormData("photo", file.name, fileBody)
-                api.uploadPhoto(serverId, clientPhotoId, kind, catchItemId, part)
+                api.uploadPhoto(serverId, clientPhotoId, kind, catchItemClientId, part)
             } catch (io: IOException) {
                 tripDao.markPhotoFailed(photo.id, "No connection during upload.", false)
                 // This return leaves the whole function, so later photos are not tried and the
